@@ -210,7 +210,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					if (intent == null || intent.getStringExtra("grid") == null) {
 						return;
 					}
-					String strUrl = "http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRVenus&RId=GETTRACKWITHGRID&m::p3=" + intent.getStringExtra("grid");
+					String strUrl = Constants.strBaseUrl + "GatewayServlet?RS=BRVenus&RId=GETTRACKWITHGRID&m::p3=" + intent.getStringExtra("grid");
 					ArrayList<String[][]> arrItemRecord = rpAudioFocusChangerRecord.getPlainRecord(strUrl, context);
 					String[][] strSongDetails = rpAudioFocusChangerRecord.saveSongs(arrItemRecord, "banner", context);
 					if (strSongDetails != null) {
@@ -288,7 +288,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 								if (Utilities.isNetworkAvailable(cContext)) {
 									if (Constants.astrProgramListSong.size() > b.arg2)
 										Constants.astrProgramListSong.set(b.arg2, (String[][]) b.obj);
-									int iIndex = Constants.arrDirtyProgramList.indexOf(strItem);
+									int iIndex = Constants.arrDirtyProgramList.indexOf(b.getData().getString("strItem"));
 									if (iIndex != -1 && iIndex < Constants.arrDirtyProgramList.size())
 										Constants.arrDirtyProgramList.remove(iIndex);
 								}
@@ -300,6 +300,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					Iterator<String> dfIter = Constants.arrDirtyProgramList.iterator();
 					while (dfIter.hasNext()) {
 						strItem = dfIter.next();
+						final String strEntry = strItem;
 
 						final String[] arr = strItem.split(",");
 						final String strListItemType = arr[1];
@@ -314,6 +315,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 								b.obj = ListSong;
 								b.arg1 = 1;
 								b.arg2 = iCurrent;
+								b.getData().putString("strItem", strEntry);
 								handler.sendMessage(b);
 							}
 						}).start();
