@@ -75,6 +75,8 @@ public class MainActivity extends Activity {
 	}
 
 	public static void firePlayButtonTouch(String strUrl) {
+		if (GenericOnTouchListner.mediaPlayer == null)
+			PlaySong(new String[] { null, strUrl, strUrl });
 		GenericOnTouchListner.playButtonClick(playButton);
 	}
 
