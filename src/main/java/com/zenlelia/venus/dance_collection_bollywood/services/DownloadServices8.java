@@ -16,8 +16,10 @@ public class DownloadServices8 extends IntentService {
 	}
 
 	protected void onHandleIntent(Intent intent) {
+		if (intent.getStringExtra("downloadNextSong") == null)
+			return;
 		String[][] arrSongs = CommonMethods.querySongs(this, "file IS NULL");
-		if (intent.getStringExtra("downloadNextSong") == null || arrSongs.length == 0)
+		if (arrSongs.length == 0)
 			return;
 		String[] arrSong = arrSongs[0];
 		File fSong = new File(getFilesDir(), new File(arrSong[2]).getName());
