@@ -6,7 +6,6 @@ import android.content.*;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -29,8 +28,6 @@ public class MainActivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The receiver fetches on the main thread
-		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		setContentView(R.layout.activity_main);
 		cContext = this;
 		appExited = false;

@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
+import android.media.*;
+import android.net.*;
+import android.os.*;
+import android.telephony.*;
+import android.view.*;
 import com.zenlelia.venus.dance_collection_bollywood.reemparser.ReemParser;
 import com.zenlelia.venus.dance_collection_bollywood.services.*;
 import com.zenlelia.venus.dance_collection_bollywood.util.AudioPlayerBroadcastReceiver;
@@ -66,6 +66,15 @@ public class AppTest {
 	Intent tap(PendingIntent piTap) throws Exception {
 		piTap.send();
 		return send(new Intent());
+	}
+
+	void lounge(String strGrid) throws Exception {
+		send("ACTION_LOUNGE_PLAY_SONG", "grid", strGrid);
+		// Joins the receiver's threads
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Thread-"))
+				t.join();
+		send(new Intent());
 	}
 
 	void waitFor(BooleanSupplier bsDone) throws Exception {
@@ -139,7 +148,7 @@ public class AppTest {
 	@Test
 	public void songInfoButtonsControlPlayerAfterAppCloses() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup().destroy();
-		send("ACTION_LOUNGE_PLAY_SONG", "grid", "g1");
+		lounge("g1");
 		assertEquals(2, CommonMethods.querySongs(app, "type = ?", "banner").length);
 		assertEquals("ghoomar.mp3 - ghoomar.mp3 nagada.mp3 ghoomar.mp3 - ", playing() + press(1) + press(1) + press(2) + press(0) + press(3));
 		assertNull(notification(NotificationHelper.SONG_INFO_NOTIFICATION));
@@ -150,10 +159,11 @@ public class AppTest {
 	public void callsAndFocusLossPause() throws Exception {
 		open(null);
 		send("ACTION_PLAY_NOTIFICATION");
+		send("PAUSE");
 		send("ACTION_LOUNGE_PLAY_SONG");
-		send("ACTION_LOUNGE_PLAY_SONG", "grid", "none");
+		lounge("none");
 		assertNull(mediaPlayer);
-		send("ACTION_LOUNGE_PLAY_SONG", "grid", "g1");
+		lounge("g1");
 		String strPlayed = focus(AUDIOFOCUS_LOSS_TRANSIENT) + focus(AUDIOFOCUS_GAIN);
 		playButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		strPlayed += focus(AUDIOFOCUS_GAIN);
@@ -188,7 +198,7 @@ public class AppTest {
 		mainPlayerDrawer.close();
 		intent = tap(notification(NotificationHelper.SONG_INFO_NOTIFICATION).contentIntent);
 		assertEquals(MainActivity.class.getName() + true, intent.getComponent().getClassName() + mainPlayerDrawer.isOpened());
-		send("ACTION_LOUNGE_PLAY_SONG", "grid", "g1");
+		lounge("g1");
 		tap(runService("START_DOWNLOAD_SERVICE", DownloadServices8.class, DownloadServices8.NOTIFICATION_ID));
 		File fSong = new File(app.getFilesDir(), "ghoomar.mp3");
 		assertEquals("ghoomar song data\n", Files.readString(fSong.toPath()));

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class ReemParser {
 
-	// A line of field names, then a record a line, split by '|': each record as {name, value} pairs
+	// Field names, then records, a line each split by '|': each record as {name, value} pairs
 	public ArrayList<String[][]> getPlainRecord(String strUrl, Context context) {
 		ArrayList<String[][]> arrRecords = new ArrayList<>();
 		if (!Utilities.isNetworkAvailable(context)) {
@@ -53,7 +53,6 @@ public class ReemParser {
 		return null;
 	}
 
-	// null when none came
 	public String[][] getListItems(String strListItemType, String strProgramId, Context context) {
 		ArrayList<String[][]> arrRecords = getPlainRecord(Constants.strBaseUrl + "GatewayServlet?RS=BRVenus&RId=GETLISTITEMS&m::p1="
 				+ strListItemType + "&m::p2=" + strProgramId, context);

@@ -17,7 +17,6 @@ public class NotifyService extends IntentService {
 		super("NotifyService");
 	}
 
-	// CLEARNOTI removes it a day later
 	protected void onHandleIntent(Intent intent) {
 		ArrayList<String[][]> arrRecords = new ReemParser().getPlainRecord(Constants.strBaseUrl
 				+ "GatewayServlet?RS=BRVenus&RId=GETNOTIFICATION", this);

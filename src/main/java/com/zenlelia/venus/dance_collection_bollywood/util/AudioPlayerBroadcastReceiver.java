@@ -211,11 +211,20 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 						return;
 					}
 					String strUrl = Constants.strBaseUrl + "GatewayServlet?RS=BRVenus&RId=GETTRACKWITHGRID&m::p3=" + intent.getStringExtra("grid");
-					ArrayList<String[][]> arrItemRecord = rpAudioFocusChangerRecord.getPlainRecord(strUrl, context);
-					String[][] strSongDetails = rpAudioFocusChangerRecord.saveSongs(arrItemRecord, "banner", context);
-					if (strSongDetails != null) {
-						MainActivity.PlaySong(strSongDetails[0]);
-					}
+					Handler handler = new Handler();
+					new Thread(new Runnable() {
+						public void run() {
+							ArrayList<String[][]> arrItemRecord = rpAudioFocusChangerRecord.getPlainRecord(strUrl, context);
+							String[][] strSongDetails = rpAudioFocusChangerRecord.saveSongs(arrItemRecord, "banner", context);
+							if (strSongDetails != null) {
+								handler.post(new Runnable() {
+									public void run() {
+										MainActivity.PlaySong(strSongDetails[0]);
+									}
+								});
+							}
+						}
+					}).start();
 				}
 				if (action.equalsIgnoreCase("com.zenlelia.venus.dance_collection_bollywood.ACTION_PLAY_NOTIFICATION")) {
 					Bundle b = intent.getExtras();
@@ -255,7 +264,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 
 				}
 
-				if (action.equalsIgnoreCase("com.zenlelia.venus.dance_collection_bollywood.PAUSE")) {
+				if (action.equalsIgnoreCase("com.zenlelia.venus.dance_collection_bollywood.PAUSE") && GenericOnTouchListner.mediaPlayer != null) {
 
 					if (GenericOnTouchListner.mediaPlayer.isPlaying() && MainActivity.youTubeView != null
 							&& MainActivity.youTubeView.getVisibility() != View.VISIBLE) {
