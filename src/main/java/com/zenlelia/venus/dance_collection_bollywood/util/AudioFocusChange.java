@@ -3,7 +3,6 @@ package com.zenlelia.venus.dance_collection_bollywood.util;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,10 +17,6 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 	public void onAudioFocusChange(int focusChange) {
 		
 		System.out.println("Focus "+focusChange);
-		TelephonyManager telMgr;
-		
-		telMgr=(TelephonyManager)MainActivity.cContext.getSystemService(Context.TELEPHONY_SERVICE);
-
 		if(WhitePhoneStateListener.iCallStateRinging==0)
 		{
 		switch (focusChange) {
@@ -36,7 +31,7 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 		    			// Simulate a touch on the play button to resume playback
 		    			long downTime = SystemClock.uptimeMillis();
 		    		    long eventTime = SystemClock.uptimeMillis() + 100;
-		    		     int action = 0;
+		    		     int action = MotionEvent.ACTION_DOWN;
 		    		     int x = 0;
 		    		     int y = 0;
 		    		     int metaState = 0;
@@ -72,8 +67,7 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 	    		if(GenericOnTouchListner.mediaPlayer.isPlaying())
 	    		{
 	    			Log.e("InAudio","InAudio loss");
-	    			int resId = MainActivity.cContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-	    			AudioManager am = (AudioManager)(MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE));
+	    			AudioManager am = (AudioManager) MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE);
 	    		    am.abandonAudioFocus(this);
 	    		    if(MainActivity.isOnResume)
 	    		    {
