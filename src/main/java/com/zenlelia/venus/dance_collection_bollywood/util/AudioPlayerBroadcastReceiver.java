@@ -195,8 +195,8 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 						String strUrl = intent.getStringExtra("song_url");
 						String strTitle = intent.getStringExtra("song_title");
 						if (GenericOnTouchListner.mediaPlayer != null) {
-							Intent Int = new Intent(MainActivity.cContext, MainActivity.class);
-							MainActivity.cContext.startActivity(Int);
+							Intent i = new Intent(MainActivity.cContext, MainActivity.class);
+							MainActivity.cContext.startActivity(i);
 
 							MainActivity.mainPlayerDrawer.open();
 						}
@@ -206,7 +206,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 			} else {
 
 				if (action.equalsIgnoreCase("com.zenlelia.venus.dance_collection_bollywood.ACTION_LOUNGE_PLAY_SONG")) {
-					ReemParser rpAudioFocusChangerRecord = new ReemParser();
+					ReemParser rpLoungeRecord = new ReemParser();
 					if (intent == null || intent.getStringExtra("grid") == null) {
 						return;
 					}
@@ -214,8 +214,8 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					Handler handler = new Handler();
 					new Thread(new Runnable() {
 						public void run() {
-							ArrayList<String[][]> arrItemRecord = rpAudioFocusChangerRecord.getPlainRecord(strUrl, context);
-							String[][] strSongDetails = rpAudioFocusChangerRecord.saveSongs(arrItemRecord, "banner", context);
+							ArrayList<String[][]> arrItemRecord = rpLoungeRecord.getPlainRecord(strUrl, context);
+							String[][] strSongDetails = rpLoungeRecord.saveSongs(arrItemRecord, "banner", context);
 							if (strSongDetails != null) {
 								handler.post(new Runnable() {
 									public void run() {
@@ -292,12 +292,12 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 
 				if (action.equalsIgnoreCase(Constants.RELOAD)) {
 					final Handler handler = new Handler() {
-						public void handleMessage(Message b) {
-							if (b.arg1 == 1 && b.obj != null) {
+						public void handleMessage(Message msg) {
+							if (msg.arg1 == 1 && msg.obj != null) {
 								if (Utilities.isNetworkAvailable(cContext)) {
-									if (Constants.astrProgramListSong.size() > b.arg2)
-										Constants.astrProgramListSong.set(b.arg2, (String[][]) b.obj);
-									int iIndex = Constants.arrDirtyProgramList.indexOf(b.getData().getString("strItem"));
+									if (Constants.astrProgramListSong.size() > msg.arg2)
+										Constants.astrProgramListSong.set(msg.arg2, (String[][]) msg.obj);
+									int iIndex = Constants.arrDirtyProgramList.indexOf(msg.getData().getString("strItem"));
 									if (iIndex != -1 && iIndex < Constants.arrDirtyProgramList.size())
 										Constants.arrDirtyProgramList.remove(iIndex);
 								}
@@ -318,14 +318,14 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 						new Thread(new Runnable() {
 							public void run() {
 								int iCurrent = Integer.parseInt(arr[0]);
-								ReemParser rpError = new ReemParser();
-								String ListSong[][] = rpError.getListItems(strListItemType, strProgramid, cContext);
-								Message b = new Message();
-								b.obj = ListSong;
-								b.arg1 = 1;
-								b.arg2 = iCurrent;
-								b.getData().putString("strItem", strEntry);
-								handler.sendMessage(b);
+								ReemParser rpListItems = new ReemParser();
+								String ListSong[][] = rpListItems.getListItems(strListItemType, strProgramid, cContext);
+								Message msg = new Message();
+								msg.obj = ListSong;
+								msg.arg1 = 1;
+								msg.arg2 = iCurrent;
+								msg.getData().putString("strItem", strEntry);
+								handler.sendMessage(msg);
 							}
 						}).start();
 					}
