@@ -138,7 +138,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					}
 				}).start();
 				if (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
-					AlarmManager service = (AlarmManager) cContext.getSystemService(cContext.ALARM_SERVICE);
+					AlarmManager service = (AlarmManager) cContext.getSystemService(Context.ALARM_SERVICE);
 					Intent i2 = new Intent(cContext, AudioPlayerBroadcastReceiver.class);
 					i2.setAction("com.zenlelia.venus.dance_collection_bollywood.START_DOWNLOAD_SERVICE");
 					PendingIntent pending = PendingIntent.getBroadcast(cContext, 0, i2, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -154,7 +154,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					}
 				}).start();
 				if (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
-					AlarmManager service = (AlarmManager) cContext.getSystemService(cContext.ALARM_SERVICE);
+					AlarmManager service = (AlarmManager) cContext.getSystemService(Context.ALARM_SERVICE);
 					Intent i2 = new Intent(cContext, AudioPlayerBroadcastReceiver.class);
 					i2.setAction("com.zenlelia.venus.dance_collection_bollywood.START_NOTIFY_SERVICE");
 					PendingIntent pending = PendingIntent.getBroadcast(cContext, 0, i2, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -179,7 +179,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				if (strFrom != null) {
 					if (strFrom.equalsIgnoreCase("downloadNotification")) {
 						String strUrl = intent.getStringExtra("song_url");
-						String strTitle = intent.getStringExtra("song_title");
 						String[] data = CommonMethods.getSongDetails(strUrl, context);
 						if (MainActivity.cContext != null) {
 							MainActivity.PlaySong(data);
@@ -193,7 +192,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				if (strFrom != null) {
 					if (strFrom.equalsIgnoreCase("songInfoNotification")) {
 						String strUrl = intent.getStringExtra("song_url");
-						String strTitle = intent.getStringExtra("song_title");
 						if (GenericOnTouchListner.mediaPlayer != null) {
 							Intent i = new Intent(MainActivity.cContext, MainActivity.class);
 							MainActivity.cContext.startActivity(i);
@@ -230,7 +228,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					Bundle b = intent.getExtras();
 					if (b != null) {
 						String[] arrSongDetails = b.getStringArray("noti_songDetails");
-						String strSongTitle = intent.getStringExtra("noti_songTitle");
 						if (arrSongDetails != null) {
 							MainActivity.PlaySong(arrSongDetails);
 							MainActivity.mainPlayerDrawer.open();
@@ -359,14 +356,14 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 						final String strFrom = intent.getStringExtra("from");
 					}
 					if (action.equalsIgnoreCase("com.zenlelia.venus.dance_collection_bollywood.CLEARNOTI") && MainActivity.cContext == null) {
-						AlarmManager service = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+						AlarmManager service = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 						Intent i2 = new Intent(context, AudioPlayerBroadcastReceiver.class);
 						i2.setAction("com.zenlelia.venus.dance_collection_bollywood.CLEARNOTI");
 						PendingIntent pending = PendingIntent.getBroadcast(context, 0, i2, PendingIntent.FLAG_CANCEL_CURRENT);
 						service.cancel(pending);
 						Log.e("Cancelled now", "Cancelled the alarm");
-						NotificationManager nm = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-						nm.cancel(1000000);
+						NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+						nm.cancel(NotifyService.NOTIFICATION_ID);
 					}
 
 				}
