@@ -2,6 +2,7 @@ package com.zenlelia.venus.dance_collection_bollywood.reemparser;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zenlelia.venus.dance_collection_bollywood.CommonMethods;
 import com.zenlelia.venus.dance_collection_bollywood.Constants;
@@ -71,10 +72,12 @@ public class ReemParser {
 		if (arrRecords.isEmpty())
 			return null;
 		String[][] arrSongs = new String[arrRecords.size()][];
-		for (int i = 0; i < arrSongs.length; i++) {
-			arrSongs[i] = details(arrRecords.get(i));
-			CommonMethods.updateSongs(context, "INSERT OR IGNORE INTO songs (id, title, url, type) VALUES (?, ?, ?, ?)", arrSongs[i][0],
-					arrSongs[i][1], arrSongs[i][2], strType);
+		try (SQLiteDatabase db = CommonMethods.openSongStore(context)) {
+			for (int i = 0; i < arrSongs.length; i++) {
+				arrSongs[i] = details(arrRecords.get(i));
+				db.execSQL("INSERT OR IGNORE INTO songs (id, title, url, type) VALUES (?, ?, ?, ?)",
+						new Object[] { arrSongs[i][0], arrSongs[i][1], arrSongs[i][2], strType });
+			}
 		}
 		return arrSongs;
 	}
