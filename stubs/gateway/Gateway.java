@@ -6,7 +6,6 @@ import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
-import java.util.List;
 
 public class Gateway {
 	public static HttpServer start(int iPort) throws IOException {
@@ -29,11 +28,11 @@ public class Gateway {
 		if (bServlet && arrBody != null) {
 			String strWanted = strQuery.replaceAll("(^|&)(?!m::p)[^&]*", "").replaceAll("&?m::p[123]=([^&]*)", "$1|");
 			String strBase = "http://" + exchange.getRequestHeaders().getFirst("Host") + uri.getPath().replace(strName, "");
-			List<String> arrLines = Files.readAllLines(fData.toPath());
-			String strBody = arrLines.get(0) + "\n";
-			for (String strLine : arrLines.subList(1, arrLines.size()))
-				if ((strLine + "|").startsWith(strWanted))
-					strBody += strLine.replace("{base}", strBase) + "\n";
+			String[] arrLines = new String(arrBody, "UTF-8").split("\n");
+			String strBody = arrLines[0] + "\n";
+			for (int i = 1; i < arrLines.length; i++)
+				if ((arrLines[i] + "|").startsWith(strWanted))
+					strBody += arrLines[i].replace("{base}", strBase) + "\n";
 			arrBody = strBody.getBytes("UTF-8");
 		}
 		exchange.sendResponseHeaders(arrBody != null ? 200 : bServlet ? 500 : 404, arrBody != null ? arrBody.length : -1);
